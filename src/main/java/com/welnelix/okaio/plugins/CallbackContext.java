@@ -28,15 +28,10 @@ public class CallbackContext {
     }
     public void success(org.json.JSONArray arr){
         String text = arr.toString();
-        text=text.replace("\"","\\\"");
         response(JSON_ARR_RESPONSE,Constant.OK_STATUS, text);
     }
     public void success(org.json.JSONArray arr,boolean disableReplacing){
-        String text;
-        if(disableReplacing)
-            text=arr.toString();
-        else
-            text=arr.toString().replace("\"","\\\"");
+        String text=arr.toString();
         Log.d("CallbackContext",text);
         response(JSON_ARR_RESPONSE,Constant.OK_STATUS, text);
     }
@@ -58,7 +53,6 @@ public class CallbackContext {
     }
     public void success(org.json.JSONObject obj){
         String text = obj.toString();
-        text=text.replace("\"","\\\"");
         response(JSON_OBJ_RESPONSE,Constant.OK_STATUS, text);
     }
 
@@ -68,7 +62,7 @@ public class CallbackContext {
 
     private void response(int response_type,String status, String message){
         if(active){
-            activity.injectJs("cordova.response("+id+", "+ response_type +", '"+status+"', '"+message+"')");
+            activity.injectJs("cordova.response("+id+", "+ response_type +", '"+status+"', "+org.json.JSONObject.quote(message)+")");
         }
     }
 
@@ -80,12 +74,10 @@ public class CallbackContext {
     }
     public void callback(String plugin, String action, org.json.JSONArray arr){
         String text = arr.toString();
-        text=text.replace("\"","\\\"");
         event(plugin,action,JSON_ARR_RESPONSE, text);
     }
     public void callback(String plugin, String action, org.json.JSONObject obj){
         String text = obj.toString();
-        text=text.replace("\"","\\\"");
         event(plugin,action,JSON_OBJ_RESPONSE, text);
     }
 
@@ -99,7 +91,7 @@ public class CallbackContext {
 
     private void event(String plugin, String action,int response_type,String message){
         if(active){
-            activity.injectJs("cordova.event('"+ plugin +"', '"+ action +"', "+response_type+", '" + message + "')");
+            activity.injectJs("cordova.event('"+ plugin +"', '"+ action +"', "+response_type+", " + org.json.JSONObject.quote(message) + ")");
         }
     }
 

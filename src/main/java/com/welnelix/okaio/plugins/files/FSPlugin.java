@@ -58,7 +58,8 @@ public class FSPlugin  {
     }
 
     public void disableCallback() {
-        cbcGlobal.disable();
+        if (cbcGlobal != null)
+            cbcGlobal.disable();
     }
 
     private boolean executeAndPossiblyThrow(Action action, JSONArray args, CallbackContext cbc) throws JSONException {
