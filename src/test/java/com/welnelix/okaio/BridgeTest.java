@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts MainActivity as Android would and talks to it as its page does.
@@ -18,20 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BridgeTest {
 
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected WebView webView;
     private int lastId;
 
     @Before
     public void startMainActivity() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.webView);
     }
 
-    /**
-     * Calls a plugin through the page's Android interface; returns what then reaches the page
-     * (see page()), or null when nothing does.
-     */
+    /** Calls a plugin as the page does; returns what then reaches the page (see page()). */
     protected JSONArray call(String plugin, String action, String json) throws JSONException {
         String before = shadowOf(webView).getLastEvaluatedJavascript();
         MainActivity.JavaScriptHandler android =
@@ -44,10 +44,7 @@ public abstract class BridgeTest {
         return lastId;
     }
 
-    /**
-     * The arguments of the last cordova.response(...) or cordova.event(...) that reached the page,
-     * or null when nothing new came after the script {@code before}.
-     */
+    /** The arguments of the last cordova.response or cordova.event, or null if none came after before. */
     protected JSONArray page(String before) throws JSONException {
         shadowOf(Looper.getMainLooper()).idle();
         String evaluated = shadowOf(webView).getLastEvaluatedJavascript();

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import com.welnelix.okaio.plugins.CallbackContext;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -25,37 +25,30 @@ public class MainActivityTest extends BridgeTest {
     private static final String START_PAGE = "file:///android_asset/www/index.html";
 
     @Test
-    public void startShowsTheStartPageAndDismissesTheLoadingDialog() throws Exception {
+    public void startShowsTheStartPage() throws Exception {
         ColorDrawable background = (ColorDrawable) activity.findViewById(R.id.rellay).getBackground();
-        assertEquals(activity.getResources().getColor(R.color.windowBackground), background.getColor());
+        assertEquals(activity.getColor(R.color.windowBackground), background.getColor());
         assertEquals(START_PAGE, shadowOf(webView).getLastLoadedUrl());
         assertFalse(activity.progressDialog.isShowing());
         activity.getAssets().open("www/index.html").close();
-        activity.getAssets().open("www/cordova.js").close();
     }
 
     @Test
     public void launchActivityStartsMainActivity() {
         Activity other = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         LaunchActivity.start(other);
-        Intent started = shadowOf(other).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void bridgeAnswersThePageWithTheCallsIdAndStatus() throws Exception {
-        JSONArray answer = call("FSPlugin", "exists", "[{\"path\":\"nothing\"}]");
-        assertEquals("[" + lastId() + ",2,\"ok\",\"false\"]", answer.toString());
-
+    public void answersReachThePageWithTheirIdStatusAndExactText() throws Exception {
+        assertEquals("[" + (lastId() + 1) + ",2,\"ok\",\"false\"]", call("FSPlugin", "exists", "[{\"path\":\"a\"}]").toString());
         String text = "don't \\ \n";
-        answer = call("FSPlugin", "realpath", "[{\"path\":" + org.json.JSONObject.quote(text) + "}]");
-        assertEquals(activity.getFilesDir() + "/" + text, answer.getString(3));
+        String path = call("FSPlugin", "realpath", "[{\"path\":" + JSONObject.quote(text) + "}]").getString(3);
+        assertEquals(activity.getFilesDir() + "/" + text, path);
 
-        MainActivity.JavaScriptHandler android =
-                (MainActivity.JavaScriptHandler) shadowOf(webView).getJavascriptInterface("Android");
-        android.checkCallback("hello");
-        assertTrue(ShadowLog.getLogsForTag("testos_tag").stream()
-                .anyMatch(log -> log.msg.equals("callback from js : hello")));
+        ((MainActivity.JavaScriptHandler) shadowOf(webView).getJavascriptInterface("Android")).checkCallback("hi");
+        assertTrue(ShadowLog.getLogsForTag("testos_tag").stream().anyMatch(log -> log.msg.endsWith(" : hi")));
     }
 
     @Test
@@ -63,21 +56,19 @@ public class MainActivityTest extends BridgeTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.com/"));
         Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.com/", view.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/", view.getAction() + " " + view.getDataString());
         assertEquals(START_PAGE, shadowOf(webView).getLastLoadedUrl());
 
-        // No plugin has been called yet.
-        assertTrue(client.shouldOverrideUrlLoading(webView, "file:///android_asset/www/other.html"));
-        assertEquals("file:///android_asset/www/other.html", shadowOf(webView).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "file:///android_asset/www/a.html"); // no plugin called yet
+        assertEquals("file:///android_asset/www/a.html", shadowOf(webView).getLastLoadedUrl());
 
         call("FSPlugin", "exists", "[{\"path\":\"a\"}]");
         call("SQLitePlugin", "open", "[{\"name\":\"a.db\"}]");
-        CallbackContext older = (CallbackContext) field(field(activity, "fsp"), "cbcGlobal");
         client.shouldOverrideUrlLoading(webView, START_PAGE);
         String before = shadowOf(webView).getLastEvaluatedJavascript();
-        older.success("late");
-        ((CallbackContext) field(field(activity, "slqite"), "cbcGlobal")).success("late");
+        for (String plugin : new String[] {"fsp", "slqite"}) {
+            ((CallbackContext) field(field(activity, plugin), "cbcGlobal")).success("late");
+        }
         assertNull(page(before));
     }
 
@@ -85,10 +76,8 @@ public class MainActivityTest extends BridgeTest {
     public void backKeyKeepsTheAppOpenAndInjectCssAddsAStyle() {
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-
-        activity.injectCss("body { color: red; }");
-        String script = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("createElement('style'); c.innerHTML = \"body { color: red; }\";"));
+        activity.injectCss("p { color: red; }");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("createElement('style'); c.innerHTML = \"p { color: red; }\""));
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -39,8 +39,7 @@ public class InApp {
     }
 
     /**
-     * Returns false without calling the callback when the name matches no Action constant exactly
-     * or the arguments are malformed.
+     * Returns false without calling the callback for an unknown action or malformed arguments.
      */
     public boolean execute(String actionAsString, JSONArray args, final CallbackContext cbc) {
         Action action;
@@ -101,16 +100,12 @@ public class InApp {
         LinearLayout toolbar = new LinearLayout(activity);
         toolbar.addView(button(R.drawable.ic_action_previous_item, "Back", new View.OnClickListener() {
             public void onClick(View v) {
-                if (webView.canGoBack()) {
-                    webView.goBack();
-                }
+                webView.goBack();
             }
         }));
         toolbar.addView(button(R.drawable.ic_action_next_item, "Forward", new View.OnClickListener() {
             public void onClick(View v) {
-                if (webView.canGoForward()) {
-                    webView.goForward();
-                }
+                webView.goForward();
             }
         }));
         toolbar.addView(button(R.drawable.ic_action_remove, "Close", new View.OnClickListener() {

@@ -41,8 +41,7 @@ public class SQLitePlugin {
     }
 
     /**
-     * Returns false without calling the callback when the name matches no Action constant exactly
-     * or the arguments are malformed.
+     * Returns false without calling the callback for an unknown action or malformed arguments.
      */
     public boolean execute(String actionAsString, JSONArray args, CallbackContext cbc) {
         Action action;
@@ -91,18 +90,14 @@ public class SQLitePlugin {
                 }
                 break;
             case close:
-                db = databases.remove(name);
-                if (db != null) {
-                    db.close();
-                }
-                cbc.success();
-                break;
             case delete:
                 db = databases.remove(name);
                 if (db != null) {
                     db.close();
                 }
-                activity.deleteDatabase(name);
+                if (action == Action.delete) {
+                    activity.deleteDatabase(name);
+                }
                 cbc.success();
                 break;
         }
@@ -119,60 +114,43 @@ public class SQLitePlugin {
         }
         JSONObject result = new JSONObject();
         JSONArray rows = new JSONArray();
-        long rowsAffected = 0;
-        long insertId = 0;
         try {
-            if (DatabaseUtils.getSqlStatementType(sql) == DatabaseUtils.STATEMENT_UPDATE) {
-                // INSERT, UPDATE, REPLACE and DELETE.
-                db.execSQL(sql, bindArgs);
-                rowsAffected = DatabaseUtils.longForQuery(db, "SELECT changes()", null);
-                insertId = DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null);
-            } else {
-                // The factory binds each value with its own type; rawQuery would bind them all as text.
-                Cursor c = db.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
-                    @Override
-                    public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
-                        for (int i = 0; i < bindArgs.length; i++) {
-                            DatabaseUtils.bindObjectToProgram(query, i + 1, bindArgs[i]);
-                        }
-                        return new SQLiteCursor(driver, table, query);
+            long changes = DatabaseUtils.longForQuery(db, "SELECT total_changes()", null);
+            // Every statement runs through a cursor whose factory binds each value with its own
+            // type (rawQuery binds text only); reading the cursor runs the statement.
+            Cursor c = db.rawQueryWithFactory(new SQLiteDatabase.CursorFactory() {
+                @Override
+                public Cursor newCursor(SQLiteDatabase db, SQLiteCursorDriver driver, String table, SQLiteQuery query) {
+                    for (int i = 0; i < bindArgs.length; i++) {
+                        DatabaseUtils.bindObjectToProgram(query, i + 1, bindArgs[i]);
                     }
-                }, sql, null, null);
-                try {
-                    while (c.moveToNext()) {
-                        rows.put(row(c));
-                    }
-                } finally {
-                    c.close();
+                    return new SQLiteCursor(driver, table, query);
                 }
+            }, sql, null, null);
+            try {
+                while (c.moveToNext()) {
+                    rows.put(row(c));
+                }
+            } finally {
+                c.close();
             }
+            result.put("rowsAffected", DatabaseUtils.longForQuery(db, "SELECT total_changes()", null) - changes);
+            result.put("insertId", DatabaseUtils.longForQuery(db, "SELECT last_insert_rowid()", null));
         } catch (SQLException | IllegalArgumentException e) {
             cbc.error(e.getMessage());
             return;
         }
         result.put("rows", rows);
-        result.put("rowsAffected", rowsAffected);
-        result.put("insertId", insertId);
         cbc.success(result);
     }
 
     private JSONObject row(Cursor c) throws JSONException {
         JSONObject row = new JSONObject();
         for (int i = 0; i < c.getColumnCount(); i++) {
-            switch (c.getType(i)) {
-                case Cursor.FIELD_TYPE_NULL:
-                    row.put(c.getColumnName(i), JSONObject.NULL);
-                    break;
-                case Cursor.FIELD_TYPE_INTEGER:
-                    row.put(c.getColumnName(i), c.getLong(i));
-                    break;
-                case Cursor.FIELD_TYPE_FLOAT:
-                    row.put(c.getColumnName(i), c.getDouble(i));
-                    break;
-                default:
-                    row.put(c.getColumnName(i), c.getString(i));
-                    break;
-            }
+            int type = c.getType(i);
+            row.put(c.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
+                    : type == Cursor.FIELD_TYPE_INTEGER ? (Object) c.getLong(i)
+                    : type == Cursor.FIELD_TYPE_FLOAT ? (Object) c.getDouble(i) : c.getString(i));
         }
         return row;
     }

@@ -48,8 +48,7 @@ public class InAppBillingPlugin {
     }
 
     /**
-     * Returns false without calling the callback when the name matches no Action constant exactly
-     * or the arguments are malformed.
+     * Returns false without calling the callback for an unknown action or malformed arguments.
      */
     public boolean execute(String actionAsString, JSONArray args, CallbackContext cbc) {
         Action action;
@@ -65,7 +64,7 @@ public class InAppBillingPlugin {
             Log.e("IABPLUGIN", "unexpected error", e);
             return false;
         } catch (RemoteException | IntentSender.SendIntentException e) {
-            cbc.error(String.valueOf(e.getMessage()));
+            cbc.error(e.toString());
             return true;
         }
     }
@@ -84,11 +83,6 @@ public class InAppBillingPlugin {
         switch (action) {
             case getPurchases:
                 Bundle owned = service.getPurchases(API_VERSION, packageName, ITEM_TYPE, null);
-                int response = owned.getInt("RESPONSE_CODE");
-                if (response != 0) {
-                    cbc.error("getPurchases failed, response code " + response);
-                    break;
-                }
                 JSONArray purchases = new JSONArray();
                 ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                 for (int i = 0; data != null && i < data.size(); i++) {
@@ -99,7 +93,7 @@ public class InAppBillingPlugin {
             case buy:
                 String productId = args.getJSONObject(0).getString("productId");
                 Bundle buyIntent = service.getBuyIntent(API_VERSION, packageName, productId, ITEM_TYPE, "");
-                response = buyIntent.getInt("RESPONSE_CODE");
+                int response = buyIntent.getInt("RESPONSE_CODE");
                 if (response != 0) {
                     cbc.error("buy failed, response code " + response);
                     break;
@@ -136,7 +130,7 @@ public class InAppBillingPlugin {
                         cbc.error("billing is not supported");
                     }
                 } catch (RemoteException e) {
-                    cbc.error(String.valueOf(e.getMessage()));
+                    cbc.error(e.toString());
                 }
             }
 
