@@ -1,7 +1,6 @@
 // Stand-in for Google Play's billing service, which can't be had here. It answers unpaid: billing
-// is supported, nothing is owned, the buy intent opens a purchase screen that the user leaves
-// without paying, and consuming anything is refused as not owned. The host (the start class, or a
-// test) registers it for the bind intent, as Android hands over Play's binder.
+// is supported, nothing is owned, the buy intent's purchase screen is left without paying, and
+// consuming is refused as not owned. The host registers it for the bind intent.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
