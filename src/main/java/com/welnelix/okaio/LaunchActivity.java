@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import java.lang.ref.WeakReference;
+
 public class LaunchActivity extends Activity {
-	private static Activity currentActivity;
+	private static WeakReference<Activity> currentActivity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -15,7 +17,7 @@ public class LaunchActivity extends Activity {
 
 	
 	public static void start(Activity activity){
-        currentActivity=activity;
+        currentActivity=new WeakReference<Activity>(activity);
         Intent in=new Intent(activity, MainActivity.class);
         activity.startActivity(in);
     }

@@ -81,8 +81,10 @@ public class FSPlugin  {
                 cbc.success();
                 break;
             case open:
-                fs.open(path);
-                cbc.success();
+                if (fs.open(path))
+                    cbc.success();
+                else
+                    cbc.error("open failed: " + path);
                 break;
             case isDirectory:
                 cbc.success(fs.isDirectory(path) + "");
@@ -99,8 +101,10 @@ public class FSPlugin  {
                 // writeFile also requires "data" and "needBase64". Other actions ignore them.
                 String data = o.getString("data");
                 boolean needBase64 = o.getBoolean("needBase64");
-                fs.writeFile( path, data, needBase64);
-                cbc.success();
+                if (fs.writeFile( path, data, needBase64))
+                    cbc.success();
+                else
+                    cbc.error("writeFile failed: " + path);
                 break;
         }
         return status;

@@ -67,10 +67,10 @@ public class FileSystem {
         file.mkdirs();
     }
 
-    public void open(String path) {
+    public boolean open(String path) {
         File file = resolve(path);
         if (file == null) {
-            return;
+            return false;
         }
 
         String absolutePath = file.getAbsolutePath();
@@ -78,12 +78,14 @@ public class FileSystem {
         Log.d("OPEN_CHECK", absolutePath);
 
         try {
-            // Leaves an existing file untouched. Throws, and is only logged, if the parent
+            // Leaves an existing file untouched. Throws, so open returns false, if the parent
             // directory is missing.
             file.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public boolean isDirectory(String path) {
@@ -138,7 +140,7 @@ public class FileSystem {
         fileOrDirectory.delete();
     }
 
-    public void writeFile(String path, String data, boolean needBase64) {
+    public boolean writeFile(String path, String data, boolean needBase64) {
         byte[] bt;
         if (needBase64) {
             bt = Base64.decode(data, Base64.DEFAULT);
@@ -149,7 +151,7 @@ public class FileSystem {
 
         File filePath = resolve(path);
         if (filePath == null) {
-            return;
+            return false;
         }
 
         if (!exists(path)) {
@@ -163,8 +165,10 @@ public class FileSystem {
             out.write(bt);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             // Closing in finally releases the file handle even when the write fails.
             if (out != null) {
@@ -175,6 +179,7 @@ public class FileSystem {
                 }
             }
         }
+        return true;
     }
 
     public void kent() {

@@ -30,6 +30,7 @@ public class FSPluginTest extends BridgeTest {
         assertEquals("héllo", read("a.txt"));
         call("FSPlugin", "writeFile", "[{\"path\":\"a.txt\",\"data\":\"aGk=\",\"needBase64\":true}]");
         assertEquals("hi", read("a.txt"));
+        assertEquals("err", call("FSPlugin", "writeFile", "[{\"path\":\"no/a.txt\",\"data\":\"x\",\"needBase64\":false}]").getString(2));
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class InAppTest extends BridgeTest {
 
-    private static final String URL = "https://example.com/";
+    private static final String URL = "https://example.com/?q=it's";
 
     private Dialog open() throws Exception {
         assertEquals("ok", call("InAppBrowser", "open", "[{\"url\":\"" + URL + "\"}]").getString(2));
