@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 	private static String LOG_TAG = "testos_tag";
 	private static MainActivity instance;
 	private WebView inAppWebView;
-	private SQLitePlugin slqite;
+	private SQLitePlugin sqlite;
 	private FSPlugin fsp;
 	private InAppBillingPlugin iabp;
 	private BackgroundMode bm;
@@ -65,7 +65,7 @@ public class MainActivity extends Activity {
 			}
 
 			if(plugin.equals("SQLitePlugin")){
-				slqite.execute(actionAsString,args,new CallbackContext(cid,getActivity()));
+				sqlite.execute(actionAsString,args,new CallbackContext(cid,getActivity()));
 			}else if(plugin.equals("FSPlugin")){
 				fsp.execute(actionAsString,args,new CallbackContext(cid,getActivity()));
 			}else if(plugin.equals("InAppBillingPlugin")){
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 		iabp  = new InAppBillingPlugin(this);
 		bm  = new BackgroundMode(this);
 		inapp  = new InApp(this);
-		slqite  = new SQLitePlugin(this);
+		sqlite  = new SQLitePlugin(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { WebView.setWebContentsDebuggingEnabled(true); }
 
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
 							view.getContext().startActivity(intent);
 						}else{
 							fsp.disableCallback();
-							slqite.disableCallback();
+							sqlite.disableCallback();
 							view.loadUrl(url);
 						}
 						return true;

@@ -66,7 +66,7 @@ public class MainActivityTest extends BridgeTest {
         call("SQLitePlugin", "open", "[{\"name\":\"a.db\"}]");
         client.shouldOverrideUrlLoading(webView, START_PAGE);
         String before = shadowOf(webView).getLastEvaluatedJavascript();
-        for (String plugin : new String[] {"fsp", "slqite"}) {
+        for (String plugin : new String[] {"fsp", "sqlite"}) {
             ((CallbackContext) field(field(activity, plugin), "cbcGlobal")).success("late");
         }
         assertNull(page(before));
