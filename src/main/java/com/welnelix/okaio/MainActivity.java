@@ -31,7 +31,7 @@ import org.json.JSONException;
 public class MainActivity extends Activity {
 	private static String LOG_TAG = "testos_tag";
 	private static MainActivity instance;
-	private WebView inAppWebView;
+	private WebView webView;
 	private SQLitePlugin sqlite;
 	private FSPlugin fsp;
 	private InAppBillingPlugin iabp;
@@ -118,8 +118,8 @@ public class MainActivity extends Activity {
 	public void initWV(final String url){
 	    runOnUiThread(new Runnable() {
 			public void run() {
-				inAppWebView = (WebView) findViewById(R.id.webView);
-				inAppWebView.setWebViewClient(new WebViewClient(){
+				webView = (WebView) findViewById(R.id.webView);
+				webView.setWebViewClient(new WebViewClient(){
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						Log.i("WebView", "Attempting to load URL: " + url);
 						if(url.startsWith("http://") || url.startsWith("https://")){
@@ -134,8 +134,8 @@ public class MainActivity extends Activity {
 					}
 				});
 
-				inAppWebView.addJavascriptInterface(new JavaScriptHandler(getActivity()),"Android");
-				WebSettings webSettings = inAppWebView.getSettings();
+				webView.addJavascriptInterface(new JavaScriptHandler(getActivity()),"Android");
+				WebSettings webSettings = webView.getSettings();
 				webSettings.setJavaScriptEnabled(true);
 				webSettings.setAllowFileAccessFromFileURLs(true);
 				webSettings.setAllowUniversalAccessFromFileURLs(true);
@@ -145,14 +145,14 @@ public class MainActivity extends Activity {
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					CookieManager cookieManager = CookieManager.getInstance();
-					cookieManager.setAcceptThirdPartyCookies(inAppWebView,true);
+					cookieManager.setAcceptThirdPartyCookies(webView,true);
 				} else {
 					CookieManager.getInstance().setAcceptCookie(true);
 				}
 
-				inAppWebView.setBackgroundColor(0);
-				inAppWebView.setBackgroundResource(R.color.windowBackground);
-				inAppWebView.loadUrl(url);
+				webView.setBackgroundColor(0);
+				webView.setBackgroundResource(R.color.windowBackground);
+				webView.loadUrl(url);
 				hideLoading();
 			}
 		});
@@ -193,9 +193,9 @@ public class MainActivity extends Activity {
 			@SuppressLint("NewApi")
 			public void run() {
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-					inAppWebView.loadUrl("javascript:" + finalScriptToInject);
+					webView.loadUrl("javascript:" + finalScriptToInject);
 				} else {
-					inAppWebView.evaluateJavascript(finalScriptToInject, null);
+					webView.evaluateJavascript(finalScriptToInject, null);
 				}
 			}
 		});
