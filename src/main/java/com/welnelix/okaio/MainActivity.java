@@ -6,11 +6,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -84,8 +84,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
         showLoading();
 		setContentView(R.layout.activity_main);
-		View v = findViewById(R.id.rellay);
-		v.setBackgroundColor(getResources().getColor(R.color.windowBackground));
+		findViewById(R.id.rellay).setBackgroundColor(getResources().getColor(R.color.windowBackground));
 
 		fsp = new FSPlugin(this);
 		iabp  = new InAppBillingPlugin(this);
@@ -96,8 +95,7 @@ public class MainActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { WebView.setWebContentsDebuggingEnabled(true); }
 
 		instance = this;
-		Prelauncher p = new Prelauncher(this);
-		p.init();
+		new Prelauncher(this).init();
 	}
 
     public void showLoading(){
@@ -118,7 +116,7 @@ public class MainActivity extends Activity {
 	public void initWV(final String url){
 	    runOnUiThread(new Runnable() {
 			public void run() {
-				webView = (WebView) findViewById(R.id.webView);
+				webView = findViewById(R.id.webView);
 				webView.setWebViewClient(new WebViewClient(){
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						Log.i("WebView", "Attempting to load URL: " + url);
@@ -144,13 +142,12 @@ public class MainActivity extends Activity {
 				webSettings.setUseWideViewPort(true);
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					CookieManager cookieManager = CookieManager.getInstance();
-					cookieManager.setAcceptThirdPartyCookies(webView,true);
+					CookieManager.getInstance().setAcceptThirdPartyCookies(webView,true);
 				} else {
 					CookieManager.getInstance().setAcceptCookie(true);
 				}
 
-				webView.setBackgroundColor(0);
+				webView.setBackgroundColor(Color.TRANSPARENT);
 				webView.setBackgroundResource(R.color.windowBackground);
 				webView.loadUrl(url);
 				hideLoading();
@@ -177,7 +174,7 @@ public class MainActivity extends Activity {
 	private void injectDeferredObject(String source, String jsWrapper) {
 		String scriptToInject;
 		if (jsWrapper != null) {
-			org.json.JSONArray jsonEsc = new org.json.JSONArray();
+			JSONArray jsonEsc = new JSONArray();
 			jsonEsc.put(source);
 			String jsonRepr = jsonEsc.toString();
 			String jsonSourceString = jsonRepr.substring(1, jsonRepr.length()-1);
