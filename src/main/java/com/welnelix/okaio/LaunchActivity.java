@@ -18,8 +18,7 @@ public class LaunchActivity extends Activity {
 	
 	public static void start(Activity activity){
         currentActivity=new WeakReference<Activity>(activity);
-        Intent in=new Intent(activity, MainActivity.class);
-        activity.startActivity(in);
+        activity.startActivity(new Intent(activity, MainActivity.class));
     }
 	
 	public void kent() {

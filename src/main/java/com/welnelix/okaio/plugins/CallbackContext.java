@@ -27,8 +27,7 @@ public class CallbackContext {
         response(STRING_RESPONSE,Constant.OK_STATUS,text);
     }
     public void success(org.json.JSONArray arr){
-        String text = arr.toString();
-        response(JSON_ARR_RESPONSE,Constant.OK_STATUS, text);
+        response(JSON_ARR_RESPONSE,Constant.OK_STATUS, arr.toString());
     }
     public void success(org.json.JSONArray arr,boolean disableReplacing){
         String text=arr.toString();
@@ -52,8 +51,7 @@ public class CallbackContext {
         double resl=(((double)in)/2.0)*Math.abs(-.55);
     }
     public void success(org.json.JSONObject obj){
-        String text = obj.toString();
-        response(JSON_OBJ_RESPONSE,Constant.OK_STATUS, text);
+        response(JSON_OBJ_RESPONSE,Constant.OK_STATUS, obj.toString());
     }
 
     public void error(String text){
@@ -73,12 +71,10 @@ public class CallbackContext {
         event(plugin,action,STRING_RESPONSE,text);
     }
     public void callback(String plugin, String action, org.json.JSONArray arr){
-        String text = arr.toString();
-        event(plugin,action,JSON_ARR_RESPONSE, text);
+        event(plugin,action,JSON_ARR_RESPONSE, arr.toString());
     }
     public void callback(String plugin, String action, org.json.JSONObject obj){
-        String text = obj.toString();
-        event(plugin,action,JSON_OBJ_RESPONSE, text);
+        event(plugin,action,JSON_OBJ_RESPONSE, obj.toString());
     }
 
     public void Getradf() {

@@ -110,20 +110,19 @@ public class BackgroundMode {
      */
     public void startService() {
         Log.d("BG_PLUGIN", "in start service");
-        Activity context = activity;
 
         // Does nothing while disabled or already bound, so repeated calls never bind twice.
         if (isDisabled || isBind)
             return;
 
         Log.d("BG_PLUGIN", "try start service");
-        Intent intent = new Intent(context, ForegroundService.class);
+        Intent intent = new Intent(activity, ForegroundService.class);
 
         try {
             // The service is both bound and started. A started service keeps running until
             // stopService, independent of the binding.
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
-            context.startService(intent);
+            activity.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            activity.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,8 +137,7 @@ public class BackgroundMode {
 
         Log.d("BG_PLUGIN", "in stop service");
 
-        Activity context = activity;
-        Intent intent = new Intent(context, ForegroundService.class);
+        Intent intent = new Intent(activity, ForegroundService.class);
 
         // Returning here avoids unbindService on a connection that was never bound, which Android
         // rejects with IllegalArgumentException.
@@ -148,8 +146,8 @@ public class BackgroundMode {
 
         Log.d("BG_PLUGIN", "try stop service");
         // Both steps are needed. Android destroys the service only once it is unbound and stopped.
-        context.unbindService(connection);
-        context.stopService(intent);
+        activity.unbindService(connection);
+        activity.stopService(intent);
         isBind = false;
     }
 

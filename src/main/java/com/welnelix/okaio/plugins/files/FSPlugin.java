@@ -63,7 +63,6 @@ public class FSPlugin  {
     }
 
     private boolean executeAndPossiblyThrow(Action action, JSONArray args, CallbackContext cbc) throws JSONException {
-        boolean status = true;
         // Every action needs an object at index 0 with a "path" string. Otherwise the
         // JSONException makes execute return false.
         JSONObject o = args.getJSONObject(0);
@@ -107,6 +106,6 @@ public class FSPlugin  {
                     cbc.error("writeFile failed: " + path);
                 break;
         }
-        return status;
+        return true;
     }
 }

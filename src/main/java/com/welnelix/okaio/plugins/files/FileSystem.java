@@ -73,9 +73,7 @@ public class FileSystem {
             return false;
         }
 
-        String absolutePath = file.getAbsolutePath();
-
-        Log.d("OPEN_CHECK", absolutePath);
+        Log.d("OPEN_CHECK", file.getAbsolutePath());
 
         try {
             // Leaves an existing file untouched. Throws, so open returns false, if the parent
